@@ -7,8 +7,8 @@ import java.util.Optional;
 import java.util.Set;
 import java.util.logging.Logger;
 
-import joni.wildrtp.libs.boostedyaml.YamlDocument;
-import joni.wildrtp.libs.boostedyaml.block.implementation.Section;
+import dev.dejvokep.boostedyaml.YamlDocument;
+import dev.dejvokep.boostedyaml.block.implementation.Section;
 
 /**
  * Holds the named /rtp destinations read from config. Lookups ignore case, and the registry does

@@ -8,7 +8,7 @@ import java.util.concurrent.atomic.AtomicLong;
 import java.util.logging.Logger;
 
 import joni.wildrtp.cache.LocationCacheSettings;
-import joni.wildrtp.libs.boostedyaml.YamlDocument;
+import dev.dejvokep.boostedyaml.YamlDocument;
 import joni.wildrtp.utils.BlacklistedBlocks;
 import joni.wildrtp.utils.Debug;
 import joni.wildrtp.utils.config.RtpConfigContext;

@@ -1,0 +1,27 @@
+// Stand-in for Bukkit's PotionEffectType: a few effects, found by name.
+package org.bukkit.potion;
+
+import java.util.Map;
+
+public final class PotionEffectType {
+    public static final PotionEffectType BLINDNESS = new PotionEffectType("BLINDNESS");
+    public static final PotionEffectType NIGHT_VISION = new PotionEffectType("NIGHT_VISION");
+    public static final PotionEffectType SLOWNESS = new PotionEffectType("SLOWNESS");
+
+    private static final Map<String, PotionEffectType> BY_NAME = Map.of(
+            "BLINDNESS", BLINDNESS, "NIGHT_VISION", NIGHT_VISION, "SLOWNESS", SLOWNESS);
+
+    private final String name;
+
+    private PotionEffectType(String name) {
+        this.name = name;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public static PotionEffectType getByName(String name) {
+        return BY_NAME.get(name);
+    }
+}
