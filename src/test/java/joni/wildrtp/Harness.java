@@ -1,6 +1,7 @@
 package joni.wildrtp;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.function.Consumer;
@@ -49,6 +50,13 @@ final class Harness implements AutoCloseable {
     /** Changes the running plugin's config in memory; every request reads it afresh. */
     void set(String route, Object value) {
         WildRTP.getInstance().getConfigManager().getConfigDocument().set(route, value);
+    }
+
+    /** Changes config.yml on disk, as an admin does before /wild reload. */
+    void edit(String route, Object value) throws IOException {
+        YamlDocument file = YamlDocument.create(new File(plugin.getDataFolder(), "config.yml"));
+        file.set(route, value);
+        file.save();
     }
 
     Player player(String name) {
