@@ -11,7 +11,12 @@ import java.util.List;
 
 import joni.wildrtp.api.TpOptions;
 import joni.wildrtp.api.WildRTPApi;
+import joni.wildrtp.utils.config.RtpConfigContext;
+import joni.wildrtp.utils.location.RtpProfile;
+import joni.wildrtp.utils.location.SafeLocationRequest;
+import joni.wildrtp.utils.random.RandomPointShape;
 
+import org.bukkit.Location;
 import org.bukkit.World;
 import org.bukkit.entity.Player;
 import org.junit.jupiter.api.Test;
@@ -54,5 +59,27 @@ class WildRTPApiTest {
             assertTrue(after.get(0).startsWith("teleport: world "));
         }
         assertThrows(IllegalStateException.class, () -> WildRTPApi.rtp(steve));
+    }
+
+    @Test
+    void teleportCustomSearchesByTheGivenProfileAfterItsDelay() throws Exception {
+        try (Harness h = new Harness(dir)) {
+            Player steve = h.player("Steve");
+            World world = h.world("world");
+            // Messages and commands come from the near destination; the place from the profile.
+            SafeLocationRequest request = new SafeLocationRequest(steve,
+                    RtpConfigContext.of("commands.rtp.destinations.near", null, world),
+                    WildRTP.getInstance().getConfigManager().getConfigDocument(), h.plugin.getLogger());
+            RtpProfile profile = new RtpProfile.Builder(world, RandomPointShape.SQUARE, 0, 3, 260, 40, 25).build();
+            h.server.runAndWait(() -> WildRTP.getInstance().getTeleportService()
+                    .teleportCustom(steve, request, profile, new TpOptions.Builder().useMovetimer(false).build(), 1));
+            h.server.settle(Harness.QUIET_MILLIS);
+            assertEquals(world.getHighestBlockYAt(0, 0) + 1, steve.getLocation().getY());
+
+            h.server.settle(1500);
+            Location at = steve.getLocation();
+            assertTrue(standsSafely(at) && Math.abs(at.getBlockX() - 260) <= 3 && Math.abs(at.getBlockZ() - 40) <= 3);
+            assertTrue(steve.getReceived().contains("message: [WildRTP] Looking for a safe place..."));
+        }
     }
 }
