@@ -33,15 +33,15 @@ public class MemoryEconomy implements Economy {
     @Override
     public synchronized EconomyResponse withdrawPlayer(OfflinePlayer player, double amount) {
         if (!has(player, amount)) {
-            return new EconomyResponse(0, getBalance(player), EconomyResponse.ResponseType.FAILURE, "Insufficient funds");
+            return new EconomyResponse(0, EconomyResponse.ResponseType.FAILURE, "Insufficient funds");
         }
         setBalance(player, getBalance(player) - amount);
-        return new EconomyResponse(amount, getBalance(player), EconomyResponse.ResponseType.SUCCESS, null);
+        return new EconomyResponse(amount, EconomyResponse.ResponseType.SUCCESS, null);
     }
 
     @Override
     public synchronized EconomyResponse depositPlayer(OfflinePlayer player, double amount) {
         setBalance(player, getBalance(player) + amount);
-        return new EconomyResponse(amount, getBalance(player), EconomyResponse.ResponseType.SUCCESS, null);
+        return new EconomyResponse(amount, EconomyResponse.ResponseType.SUCCESS, null);
     }
 }

@@ -3,7 +3,6 @@ package org.bukkit;
 
 public enum Material {
     AIR(false, true),
-    CAVE_AIR(false, true),
     STONE(true, false),
     DIRT(true, false),
     GRASS_BLOCK(true, false),
@@ -12,7 +11,6 @@ public enum Material {
     MAGMA_BLOCK(true, false),
     CACTUS(true, false),
     OAK_LEAVES(true, false),
-    BIRCH_LEAVES(true, false),
     WATER(false, false),
     LAVA(false, false);
 

@@ -1,9 +1,8 @@
-// Stand-in for Bukkit's Sound: the sounds that the shipped config names and a few more.
+// Stand-in for Bukkit's Sound: the sounds that the shipped config names.
 package org.bukkit;
 
 public enum Sound {
     BLOCK_NOTE_BLOCK_PLING,
     ENTITY_ENDERMAN_TELEPORT,
-    ENTITY_PLAYER_LEVELUP,
     ENTITY_VILLAGER_NO
 }

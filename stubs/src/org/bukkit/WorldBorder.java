@@ -1,11 +1,9 @@
-// Stand-in for Bukkit's WorldBorder: a square of a size around a centre.
+// Stand-in for Bukkit's WorldBorder: a square of a size around the centre 0, 0.
 package org.bukkit;
 
 public class WorldBorder {
     private final World world;
     private volatile double size = 59_999_968;
-    private volatile double centerX;
-    private volatile double centerZ;
 
     WorldBorder(World world) {
         this.world = world;
@@ -20,17 +18,12 @@ public class WorldBorder {
     }
 
     public Location getCenter() {
-        return new Location(world, centerX, 0, centerZ);
-    }
-
-    public void setCenter(double x, double z) {
-        centerX = x;
-        centerZ = z;
+        return new Location(world, 0, 0, 0);
     }
 
     public boolean isInside(Location location) {
         return location.getWorld() == world
-                && Math.abs(location.getX() - centerX) <= size / 2
-                && Math.abs(location.getZ() - centerZ) <= size / 2;
+                && Math.abs(location.getX()) <= size / 2
+                && Math.abs(location.getZ()) <= size / 2;
     }
 }

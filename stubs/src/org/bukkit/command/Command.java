@@ -1,22 +1,5 @@
-// Stand-in for Bukkit's Command: a name and its aliases.
+// Stand-in for Bukkit's Command: the plugin only passes it on.
 package org.bukkit.command;
 
-import java.util.List;
-
 public class Command {
-    private final String name;
-    private final List<String> aliases;
-
-    protected Command(String name, List<String> aliases) {
-        this.name = name;
-        this.aliases = aliases;
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public List<String> getAliases() {
-        return aliases;
-    }
 }

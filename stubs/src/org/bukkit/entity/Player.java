@@ -26,7 +26,6 @@ public class Player implements Entity, CommandSender, OfflinePlayer {
     private final Set<String> permissions = ConcurrentHashMap.newKeySet();
     private final List<String> received = new CopyOnWriteArrayList<>();
     private volatile Location location;
-    private volatile Location respawnLocation;
     private volatile boolean online = true;
 
     public Player(String name, Location location) {
@@ -99,12 +98,7 @@ public class Player implements Entity, CommandSender, OfflinePlayer {
     }
 
     public void setRespawnLocation(Location location, boolean force) {
-        respawnLocation = location;
         receive("respawn location: " + location);
-    }
-
-    public Location getRespawnLocation() {
-        return respawnLocation;
     }
 
     /** Host part: walks to a place without a teleport. */

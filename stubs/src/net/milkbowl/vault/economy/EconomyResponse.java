@@ -8,13 +8,11 @@ public class EconomyResponse {
     }
 
     public final double amount;
-    public final double balance;
     public final ResponseType type;
     public final String errorMessage;
 
-    public EconomyResponse(double amount, double balance, ResponseType type, String errorMessage) {
+    public EconomyResponse(double amount, ResponseType type, String errorMessage) {
         this.amount = amount;
-        this.balance = balance;
         this.type = type;
         this.errorMessage = errorMessage;
     }

@@ -5,15 +5,12 @@ import java.io.File;
 import java.io.InputStream;
 import java.util.logging.Logger;
 
-import org.bukkit.command.Command;
-import org.bukkit.command.CommandExecutor;
-import org.bukkit.command.CommandSender;
 import org.bukkit.command.PluginCommand;
 import org.bukkit.plugin.Plugin;
 import org.bukkit.plugin.PluginDescriptionFile;
 import standin.StandinServer;
 
-public abstract class JavaPlugin implements Plugin, CommandExecutor {
+public abstract class JavaPlugin implements Plugin {
     private PluginDescriptionFile description;
     private File dataFolder;
     private ClassLoader classLoader;
@@ -34,11 +31,6 @@ public abstract class JavaPlugin implements Plugin, CommandExecutor {
     public void onDisable() {
     }
 
-    @Override
-    public boolean onCommand(CommandSender sender, Command command, String label, String[] args) {
-        return false;
-    }
-
     /** As on the server, the flag changes before onEnable or onDisable runs. */
     public final void setEnabled(boolean enabled) {
         if (this.enabled == enabled) return;
@@ -50,12 +42,10 @@ public abstract class JavaPlugin implements Plugin, CommandExecutor {
         }
     }
 
-    @Override
     public final boolean isEnabled() {
         return enabled;
     }
 
-    @Override
     public final String getName() {
         return description.getName();
     }
