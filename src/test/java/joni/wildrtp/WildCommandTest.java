@@ -164,7 +164,7 @@ class WildCommandTest {
             Player steve = h.player("Steve");
             h.run(steve, "wild help");
             assertEquals(List.of("/wild - teleport to a random safe place",
-                    "/wild <destination> - teleport by a named destination's settings",
+                    "/wild <destination> - teleport by a named destination's settings: far, near",
                     "/wild help - this list", "/wild info - the plugin's version"),
                     Harness.messages(steve).stream().map(line -> line.substring("message: [WildRTP] ".length())).toList());
             h.run(steve, "wild info");

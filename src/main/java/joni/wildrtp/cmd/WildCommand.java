@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.Optional;
+import java.util.TreeSet;
 
 import dev.dejvokep.boostedyaml.YamlDocument;
 import joni.wildrtp.WildRTP;
@@ -117,7 +118,8 @@ public class WildCommand implements CommandExecutor {
             words.add("reload");
             words.add("performance");
         }
-        words.forEach(word -> sender.sendMessage(lang.get("help." + word)));
+        String names = String.join(", ", new TreeSet<>(destinations.names()));
+        words.forEach(word -> sender.sendMessage(lang.get("help." + word).replace("%destinations%", names)));
     }
 
     private YamlDocument config() {
