@@ -51,6 +51,14 @@ class LocationCacheTest {
             h.run(steve, "wild");
             assertEquals(3, world.getTicketedChunks().size());
 
+            // Refills that find nothing end, so they hold no refill slot that another pool needs.
+            h.set("global.y-min", 1000);
+            h.run(steve, "wild");
+            h.run(h.server.getConsole(), "wild performance");
+            List<String> report = h.server.getConsole().getReceived();
+            assertTrue(report.contains("failed refills: 2"));
+            assertTrue(report.get(report.size() - 1).contains("activeRefills=0"), report.get(report.size() - 1));
+
             h.set("global.center.player", true);
             h.run(steve, "wild");
             assertTrue(h.server.getOutput().contains(

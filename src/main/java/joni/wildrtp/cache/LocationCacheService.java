@@ -181,11 +181,12 @@ public final class LocationCacheService {
         }
 
         GetRandomLocation.getRandomSafeLocationAsync(profile, log).whenComplete((safe, error) -> {
-            if (error != null || shuttingDown || pool.cancelled.get()) {
+            // A search that found nothing completes with null; it ends the chain like an error.
+            if (error != null || safe == null || shuttingDown || pool.cancelled.get()) {
                 if (error != null) {
                     Debug.log("RTP cache refill stopped: " + error.getMessage());
                 }
-                if (error != null) {
+                if (error != null || safe == null) {
                     performanceMetrics.recordRefillFailure();
                 }
                 finishRefill(pool);
