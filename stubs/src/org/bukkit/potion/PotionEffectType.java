@@ -1,4 +1,4 @@
-// Stand-in for Bukkit's PotionEffectType: a few effects, found by name.
+// Stand-in for Bukkit's PotionEffectType: the effects that the shipped config names, found by name.
 package org.bukkit.potion;
 
 import java.util.Map;
@@ -6,10 +6,9 @@ import java.util.Map;
 public final class PotionEffectType {
     public static final PotionEffectType BLINDNESS = new PotionEffectType("BLINDNESS");
     public static final PotionEffectType NIGHT_VISION = new PotionEffectType("NIGHT_VISION");
-    public static final PotionEffectType SLOWNESS = new PotionEffectType("SLOWNESS");
 
     private static final Map<String, PotionEffectType> BY_NAME = Map.of(
-            "BLINDNESS", BLINDNESS, "NIGHT_VISION", NIGHT_VISION, "SLOWNESS", SLOWNESS);
+            "BLINDNESS", BLINDNESS, "NIGHT_VISION", NIGHT_VISION);
 
     private final String name;
 

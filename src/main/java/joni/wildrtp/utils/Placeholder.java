@@ -1,10 +1,11 @@
 package joni.wildrtp.utils;
 
+import dev.dejvokep.boostedyaml.YamlDocument;
 import joni.wildrtp.WildRTP;
 import joni.wildrtp.services.CooldownManager;
 import joni.wildrtp.services.MoveTimerManager;
 import joni.wildrtp.utils.config.ConfigManager;
-import joni.wildrtp.utils.location.SafeLocationRequest;
+import joni.wildrtp.utils.config.RtpConfigContext;
 
 import me.clip.placeholderapi.expansion.PlaceholderExpansion;
 
@@ -44,14 +45,23 @@ public class Placeholder extends PlaceholderExpansion {
     public String onPlaceholderRequest(Player player, String params) {
         if (player == null) return null;
         if (params.equalsIgnoreCase("cooldown")) {
-            // The cooldown's length is the one /wild would use where the player stands.
-            int cooldownTime = new SafeLocationRequest(player, configManager.getConfigDocument(),
-                    WildRTP.getInstance().getLogger()).getCooldownTime();
-            return String.valueOf(cooldownManager.getRemainingSeconds(player, cooldownTime));
+            return String.valueOf(cooldownManager.getRemainingSeconds(player, cooldownTime(player)));
         }
         if (params.equalsIgnoreCase("movetimer")) {
             return String.valueOf(moveTimerManager.isTiming(player.getUniqueId()));
         }
         return null;
+    }
+
+    /**
+     * The cooldown's length that /wild would use where the player stands, read along the same
+     * paths. A whole request is not built here: that would move a tp-in-other-world list on.
+     */
+    private int cooldownTime(Player player) {
+        YamlDocument config = configManager.getConfigDocument();
+        for (String path : RtpConfigContext.forWorld(player.getWorld(), config).paths()) {
+            if (config.contains(path + ".cooldown.time")) return config.getInt(path + ".cooldown.time");
+        }
+        return config.getInt("global.cooldown.time");
     }
 }
