@@ -86,6 +86,15 @@ class WildCommandTest {
             assertTrue(steve.getReceived().contains("message: [WildRTP] Teleporting in 1 seconds. Do not move."));
             assertTrue(standsSafely(steve.getLocation()));
             assertTrue(steve.getReceived().stream().anyMatch(line -> line.startsWith("teleport: ")));
+
+            // A player who leaves during the count may count again after joining anew.
+            Player alex = h.player("Alex");
+            h.run(alex, "wild");
+            alex.quit();
+            h.server.settle(1500);
+            Player back = new Player("Alex", alex.getLocation());
+            h.run(back, "wild");
+            assertEquals("message: [WildRTP] Teleporting in 2 seconds. Do not move.", lastMessage(back));
         }
     }
 

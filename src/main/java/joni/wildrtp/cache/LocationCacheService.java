@@ -231,6 +231,11 @@ public final class LocationCacheService {
                 cached.location().getWorld().addPluginChunkTicket(cached.chunkX(), cached.chunkZ(), plugin);
             }
             pool.entries.addLast(cached);
+            // A clear that ran after the check above may have missed this entry; whichever side
+            // takes it out of the pool releases its ticket.
+            if (pool.cancelled.get() && pool.entries.remove(cached)) {
+                removeTicket(cached, true);
+            }
             performanceMetrics.recordRefillEntry();
             next.run();
         });
@@ -260,7 +265,9 @@ public final class LocationCacheService {
     public void clear() {
         pools.forEach((key, pool) -> {
             pool.cancelled.set(true);
-            pool.entries.forEach(cached -> removeTicket(cached, key.keepChunksLoaded()));
+            for (CachedLocation cached; (cached = pool.entries.pollFirst()) != null; ) {
+                removeTicket(cached, key.keepChunksLoaded());
+            }
         });
         pools.clear();
     }

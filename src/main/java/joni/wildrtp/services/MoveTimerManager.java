@@ -86,7 +86,12 @@ public class MoveTimerManager {
                     p.sendMessage(lang.get("chat.movetimer.remaining").replace("%time%", String.valueOf(secondsRemaining)));
                     scheduleNextStep(p, request, x, y, z, secondsRemaining - 1, onComplete, onCancel);
                 }
-            }, onCancel);
+            }, () -> {
+                // The player left before this step ran. Removing them here too lets them start a
+                // new timer after they rejoin.
+                inCountdown.remove(p.getUniqueId());
+                if (onCancel != null) onCancel.run();
+            });
         }, 1, TimeUnit.SECONDS);
     }
 
