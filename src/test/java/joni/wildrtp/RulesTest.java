@@ -58,10 +58,10 @@ class RulesTest {
         for (int i = 0; i < 2000; i++) {
             RandomPoint square = RandomPointShape.SQUARE.generate(100, 300, 1000, -1000);
             int dx = Math.abs(square.x() - 1000);
-            int dz = Math.abs(square.y() + 1000);
+            int dz = Math.abs(square.z() + 1000);
             assertTrue(Math.max(dx, dz) >= 100 && dx <= 300 && dz <= 300, square.toString());
             RandomPoint circle = RandomPointShape.CIRCLE.generate(100, 300, 1000, -1000);
-            double distance = Math.hypot(circle.x() - 1000, circle.y() + 1000);
+            double distance = Math.hypot(circle.x() - 1000, circle.z() + 1000);
             assertTrue(distance >= 98 && distance < 300, circle.toString());
         }
     }

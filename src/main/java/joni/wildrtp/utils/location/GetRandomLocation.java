@@ -36,7 +36,7 @@ public final class GetRandomLocation {
         }
         RandomPoint point = profile.shape().generate(profile.minRadius(), profile.maxRadius(), profile.centerX(), profile.centerZ());
         int x = point.x();
-        int z = point.y();
+        int z = point.z();
         // A point outside the border is dropped before its chunk is loaded or generated.
         if (!world.getWorldBorder().isInside(new Location(world, x + 0.5, 0, z + 0.5))) {
             Debug.log("Try " + attempt + ": " + x + ", " + z + " is outside the world border.");

@@ -1,7 +1,7 @@
 package joni.wildrtp.utils.random;
 
 /**
- * Absolute coordinates; y holds the z coordinate from generate, not height.
+ * Absolute block coordinates on the horizontal plane.
  */
-public record RandomPoint(int x, int y) {
+public record RandomPoint(int x, int z) {
 }
